@@ -1,0 +1,5 @@
+package com.midara.connection;
+
+public record ReturnsResponse(double profit)
+{
+}
