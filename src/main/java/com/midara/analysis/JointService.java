@@ -211,7 +211,7 @@ public class JointService extends Sender {
                 params.hitSoft17(), params.holeCard(),
                 params.completeDealerHand() == params.completeAlways(), params.maxHands(),
                 params.resplitAces(),
-                widget.getLightningCurrent(), widget.getLightningStake(), widget.getLightningCurrent(),
+                widget.getLightningCurrent(), widget.getLightningStake(), widget.getLightningNext(),
                 storedNilBet = easyNilBet, cumulative, ruined, null);
         
         final Service main;

@@ -97,7 +97,7 @@ public class Sweep
 
 		for (var i = 0; i <= cards.size(); i++)
 		{
-			var x = 7 * charWidth + (i % perRow) * 3 * charWidth;
+			var x = 8 * charWidth + (i % perRow) * 3 * charWidth;
 			var y = top + 2 + (i / perRow) * Table.pitch;
 
 			if (i < cards.size())

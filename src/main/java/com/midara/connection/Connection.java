@@ -28,7 +28,7 @@ import java.util.function.Function;
  * split by tabs: a record goes as its components, a list as its items split by commas, a card as
  * its code, a dealer as its hand and then each player's hands, players split by '/' and hands by
  * ';'. A reader thread hands each answer on, and tries a server that went away again every two
- * seconds.
+ * seconds; a new connection, or an answer after a disconnect, makes the connection online.
  */
 public class Connection
 {
@@ -51,6 +51,7 @@ public class Connection
 		if (hosts == null)
 		{
 			hosts = new Provider("Hosts", "Sources");
+			hosts.suppressWarnings = true;
 			hosts.set();
 		}
 
@@ -80,6 +81,7 @@ public class Connection
 			Logger.get().warn("No server for " + source + " is running: working offline");
 
 		Console.onSourceChanged();
+		announce();
 	}
 
 	public static String getSource()
@@ -192,15 +194,34 @@ public class Connection
 		Console.onConnected(false);
 		notifyDisconnect();
 
-		for (var was = source; was.equals(source) && socket == null && !connect();)
+		for (var was = source; was.equals(source) && socket == null;)
 			try
 			{
 				Thread.sleep(2000);
+
+				if (connect())
+					announce();
 			}
 			catch (InterruptedException e)
 			{
 				return;
 			}
+	}
+
+	/**
+	 * Tells the sender, after a connect or a disconnect, that the connection is online.
+	 */
+	private static void announce()
+	{
+		var sender = Connection.sender;
+
+		if (sender != null && (disconnected || !announced) && available() && (!external() || signedIn))
+		{
+			announced = true;
+			disconnected = false;
+			sender.onConnect(source);
+			Console.onConnected(true);
+		}
 	}
 
 	private static void answer(String[] f) throws IOException
@@ -219,15 +240,7 @@ public class Connection
 			return;
 
 		sender.clearTimeoutTasks();
-
-		// The first answer after a connect or a disconnect makes the connection online again.
-		if ((disconnected || !announced) && available() && (!external() || signedIn))
-		{
-			announced = true;
-			disconnected = false;
-			sender.onConnect(source);
-			Console.onConnected(true);
-		}
+		announce();
 
 		switch (f[0])
 		{

@@ -21,7 +21,7 @@ public class Provider
 	 */
 	public static final String FOLDER = "midara.settings";
 
-	protected boolean suppressWarnings;
+	public boolean suppressWarnings;
 	protected String section;
 	protected final Map<String, Map<String, String>> sections = new LinkedHashMap<>();
 
