@@ -187,14 +187,14 @@ public class FocusManager
 
 	private static void update()
 	{
-		if (input == sweep)
-			table.sweepUpdated();
-		else
+		if (input != sweep)
 		{
 			table.getDealer().clearSweepDeclined();
 			table.onDealt();
-			table.setHints(false, false);
 		}
+
+		if (input != sweep || table.sweepUpdated())
+			table.setHints(false, false);
 
 		table.repaint();
 	}

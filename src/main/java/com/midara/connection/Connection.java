@@ -215,13 +215,17 @@ public class Connection
 	{
 		var sender = Connection.sender;
 
-		if (sender != null && (disconnected || !announced) && available() && (!external() || signedIn))
+		synchronized (Connection.class)
 		{
+			if (sender == null || !disconnected && announced || !available() || external() && !signedIn)
+				return;
+
 			announced = true;
 			disconnected = false;
-			sender.onConnect(source);
-			Console.onConnected(true);
 		}
+
+		sender.onConnect(source);
+		Console.onConnected(true);
 	}
 
 	private static void answer(String[] f) throws IOException

@@ -1,0 +1,187 @@
+package com.midara.client;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.midara.shared.PlayerBase;
+import com.midara.shared.Provider;
+import com.midara.util.Logger;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program as main does, with a settings folder of its own, and works its windows.
+ */
+class TestSupport
+{
+	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+	static Path settings;
+
+	/**
+	 * Starts the program with SELF and REMOTE at these loopback ports, and these saved view lines.
+	 */
+	static void start(int self, int remote, String... view) throws Exception
+	{
+		settings = Files.createTempDirectory("settings");
+		System.setProperty(Provider.FOLDER, settings.toString());
+		Files.writeString(settings.resolve("Hosts.txt"), "Self=localhost:" + self + "\nSignUp=https://signup.example/\n[Sources]\nREMOTE=localhost:" + remote + "\n");
+		Files.writeString(settings.resolve("View.txt"), "WidgetShowing=true\nTurnsToMiss=-1\n" + String.join("\n", view));
+		Logger.get().register(new PrintStream(log, true));
+		Client.main(new String[0]);
+	}
+
+	static Client client() throws Exception
+	{
+		return waitFor(() ->
+		{
+			for (var frame : Frame.getFrames())
+				if (frame instanceof Client client && client.isVisible())
+					return client;
+
+			return null;
+		});
+	}
+
+	static List<PlayerBase> players() throws Exception
+	{
+		return client().table.players;
+	}
+
+	static Player player(int seat) throws Exception
+	{
+		return (Player)players().get(seat);
+	}
+
+	/**
+	 * A loopback port that nothing listens on.
+	 */
+	static int closedPort() throws Exception
+	{
+		try (var socket = new ServerSocket(0))
+		{
+			return socket.getLocalPort();
+		}
+	}
+
+	/**
+	 * Waits up to ten seconds for a value that is neither null nor false.
+	 */
+	static <T> T waitFor(Callable<T> value) throws Exception
+	{
+		for (var i = 0; i < 100; i++)
+		{
+			var result = value.call();
+
+			if (result != null && !Boolean.FALSE.equals(result))
+				return result;
+
+			Thread.sleep(100);
+		}
+
+		return fail("waited in vain");
+	}
+
+	static <T> T onEdt(Callable<T> call) throws Exception
+	{
+		var result = new Object[1];
+
+		SwingUtilities.invokeAndWait(() ->
+		{
+			try
+			{
+				result[0] = call.call();
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+
+		@SuppressWarnings("unchecked")
+		var value = (T)result[0];
+
+		return value;
+	}
+
+	/**
+	 * Presses each key as the table's key listener does, and reports whether each changed anything.
+	 */
+	static boolean keys(int... codes) throws Exception
+	{
+		return onEdt(() ->
+		{
+			var changed = true;
+
+			for (var code : codes)
+				changed &= FocusManager.keyPressed(code);
+
+			return changed;
+		});
+	}
+
+	static String log()
+	{
+		return log.toString();
+	}
+
+	/**
+	 * The first component of the type, whose text holds the given text, in a showing window.
+	 */
+	static <T extends Component> T find(Class<T> type, String text) throws Exception
+	{
+		return waitFor(() ->
+		{
+			for (var window : Window.getWindows())
+				if (window.isShowing())
+				{
+					var found = find(window, type, text);
+
+					if (found != null)
+						return found;
+				}
+
+			return null;
+		});
+	}
+
+	static <T extends Component> T find(Container container, Class<T> type, String text)
+	{
+		for (var component : container.getComponents())
+		{
+			if (type.isInstance(component) && (text == null || !(component instanceof AbstractButton button) || button.getText().replaceAll("<[^>]*>", "").contains(text)))
+				return type.cast(component);
+
+			if (component instanceof Container child)
+			{
+				var found = find(child, type, text);
+
+				if (found != null)
+					return found;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Clicks the button later on the event thread, since it may open a modal dialog.
+	 */
+	static void click(String text) throws Exception
+	{
+		var button = find(AbstractButton.class, text);
+
+		SwingUtilities.invokeLater(button::doClick);
+	}
+}
