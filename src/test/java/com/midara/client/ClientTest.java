@@ -69,7 +69,7 @@ class ClientTest
 
 		keys(VK_9);
 		SwingUtilities_invokeLater(() -> casino.setSelectedItem("Harbour"));
-		click("No");
+		answer("No");
 		waitFor(() -> "Summit".equals(casino.getSelectedItem()));
 		assertEquals(6, players().size());
 		assertEquals(1, players().get(0).size());
@@ -98,7 +98,7 @@ class ClientTest
 		try
 		{
 			SwingUtilities_invokeLater(() -> client.dispatchEvent(new WindowEvent(client, WindowEvent.WINDOW_CLOSING)));
-			click("Yes");
+			answer("Yes");
 			waitFor(() -> Files.exists(TestSupport.settings.resolve("View.txt")) && Files.readString(TestSupport.settings.resolve("View.txt")).contains("Casino="));
 		}
 		finally

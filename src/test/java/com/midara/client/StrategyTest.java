@@ -108,7 +108,7 @@ class StrategyTest
 			find((java.awt.Container)turns, NumericTextField.class, null).setText("0");
 			return null;
 		});
-		click("OK");
+		answer("OK");
 		waitFor(() -> "[1]".equals(player(0).stakeHint));
 
 		click("Console");
@@ -117,7 +117,7 @@ class StrategyTest
 			find((java.awt.Container)turns, NumericTextField.class, null).setText("");
 			return null;
 		});
-		click("OK");
+		answer("OK");
 		waitFor(() -> "1".equals(player(0).stakeHint));
 		assertEquals(-1, Console.getTurnsToMiss(), "blank: never bet to stay in");
 	}

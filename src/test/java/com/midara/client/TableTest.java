@@ -179,14 +179,14 @@ class TableTest
 	{
 		keys(VK_9);
 		click("Sweep");
-		click("No");
+		answer("No");
 		Thread.sleep(300);
 		assertFalse(onEdt(() -> table.sweep(true)), "a refusal stands");
 		assertEquals(1, player(0).size());
 
 		keys(VK_7);
 		click("Sweep");
-		click("Yes");
+		answer("Yes");
 		waitFor(() -> table.getDealer().clear());
 	}
 

@@ -10,13 +10,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -183,5 +189,75 @@ class TestSupport
 		var button = find(AbstractButton.class, text);
 
 		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/**
+	 * Clicks the button of a dialog and waits until the dialog has closed.
+	 */
+	static void answer(String text) throws Exception
+	{
+		var button = find(AbstractButton.class, text);
+		var dialog = SwingUtilities.getWindowAncestor(button);
+
+		// A click before the dialog has handled its being shown would be reset.
+		Thread.sleep(200);
+		SwingUtilities.invokeLater(button::doClick);
+		waitFor(() -> !dialog.isShowing());
+	}
+
+	/**
+	 * A server that records each request line and answers only what a test tells it to.
+	 */
+	static class FakeServer
+	{
+		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final List<String[]> requests = new CopyOnWriteArrayList<>();
+		private volatile PrintWriter out;
+
+		FakeServer() throws IOException
+		{
+			var thread = new Thread(() ->
+			{
+				try
+				{
+					while (true)
+					{
+						var client = socket.accept();
+						var in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+
+						out = new PrintWriter(client.getOutputStream(), true);
+						for (String line; (line = in.readLine()) != null;)
+							requests.add(line.split("\t", -1));
+					}
+				}
+				catch (IOException e)
+				{
+					// closed
+				}
+			});
+
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		void answer(String line)
+		{
+			out.println(line);
+		}
+
+		/**
+		 * The latest request of the command.
+		 */
+		String[] last(String command) throws Exception
+		{
+			return waitFor(() ->
+			{
+				for (var i = requests.size() - 1; i >= 0; i--)
+					if (requests.get(i)[0].equals(command))
+						return requests.get(i);
+
+				return null;
+			});
+		}
 	}
 }

@@ -1,0 +1,212 @@
+package com.midara.client;
+
+import static com.midara.client.TestSupport.*;
+import static java.awt.event.KeyEvent.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.midara.analysis.Service;
+import com.midara.connection.Connection;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import server.AnalysisServer;
+
+/**
+ * The program signed in to REMOTE, served by the stand-in of stubs/.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class OnlineTest
+{
+	static Path files;
+	static AnalysisServer server;
+	static Table table;
+
+	@BeforeAll
+	static void startWithTheStandIn() throws Exception
+	{
+		files = Files.createTempDirectory("files");
+		Files.createDirectories(files.resolve("Output"));
+		Files.writeString(files.resolve("Output/play.txt"), "round 1");
+		Files.createDirectories(files.resolve("log"));
+		Files.writeString(files.resolve("log/log.txt"), "started");
+		server = new AnalysisServer(0, files);
+		start(closedPort(), server.port(), "Email=player@example.org");
+	}
+
+	static void signIn(String button) throws Exception
+	{
+		var email = find(JTextField.class, null);
+
+		assertEquals("player@example.org", email.getText());
+		find(JPasswordField.class, null).setText("secret");
+		answer(button);
+	}
+
+	@Test
+	@Order(1)
+	void theSignInAtTheStartLogsTheAccountsStatus() throws Exception
+	{
+		signIn("OK");
+		table = client().table;
+
+		assertTrue(log().contains("Subscription expired or account awaiting first payment"));
+		assertTrue(Connection.online());
+		assertTrue(server.commands.contains("Login"));
+		assertNull(find(Console.get(), JButton.class, "Logs"), "no server logs for a player");
+	}
+
+	@Test
+	@Order(2)
+	void theServersPlaysAndEquitiesReachTheTable() throws Exception
+	{
+		keys(VK_END, VK_6, VK_TAB, VK_T, VK_6);
+
+		waitFor(() -> "STAND".equals(player(0).hints[0]));
+		assertFalse(player(0).localHints[0]);
+		var panel = find(client().decisionInfo, JTable.class, null);
+		waitFor(() -> !"".equals(onEdt(() -> panel.getValueAt(4, 1))));
+		assertEquals("16 vs 6", onEdt(() -> panel.getValueAt(3, 1)));
+
+		onEdt(() ->
+		{
+			table.getDealer().sweep();
+			FocusManager.reset();
+			return null;
+		});
+		keys(VK_9, VK_7, VK_END, VK_A);
+		waitFor(() -> table.getDealer().getInsuranceHint());
+		onEdt(() ->
+		{
+			table.getDealer().sweep();
+			FocusManager.reset();
+			return null;
+		});
+	}
+
+	@Test
+	@Order(3)
+	void aLightningTableTakesTheServersMultipliers() throws Exception
+	{
+		onEdt(() -> table.setFeed("Harbour", "Lightning 2"));
+		var widget = find(JTextField.class, null).getTopLevelAncestor();
+		var buttons = waitFor(() ->
+		{
+			var found = new java.util.ArrayList<JComponent>();
+			collect((java.awt.Container)widget, found);
+			return found.size() == 13 ? found : null;
+		});
+
+		onEdt(() ->
+		{
+			var five = buttons.get(3);
+			five.dispatchEvent(new java.awt.event.MouseEvent(five, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			return null;
+		});
+		waitFor(() -> server.commands.contains("SetLightning"));
+		assertEquals("5", find(JTextField.class, null).getText());
+		onEdt(() -> table.setFeed("Harbour", "Classic 1"));
+	}
+
+	static void collect(java.awt.Container container, List<JComponent> buttons)
+	{
+		for (var component : container.getComponents())
+			if (component.getClass().getSimpleName().equals("LightningButton"))
+				buttons.add((JComponent)component);
+			else if (component instanceof java.awt.Container child)
+				collect(child, buttons);
+	}
+
+	@Test
+	@Order(4)
+	void playHistoryIsSavedBesideTheLastCopy() throws Exception
+	{
+		var button = find(Console.get(), JButton.class, "Play");
+
+		onEdt(() ->
+		{
+			button.doClick();
+			return null;
+		});
+		waitFor(() -> Files.exists(settings.resolve("Output/play.txt")));
+		onEdt(() ->
+		{
+			button.doClick();
+			return null;
+		});
+		waitFor(() -> Files.exists(settings.resolve("Output/play-1.txt")));
+		assertEquals("round 1", Files.readString(settings.resolve("Output/play-1.txt")));
+		assertTrue(log().contains("Saved " + settings.resolve("Output/play-1.txt")));
+	}
+
+	@Test
+	@Order(5)
+	void anAdministratorGetsTheServerLogs() throws Exception
+	{
+		AnalysisServer.setStatus(100);
+		var signIn = find(Console.get(), JButton.class, "Sign");
+		javax.swing.SwingUtilities.invokeLater(signIn::doClick);
+		signIn("OK");
+
+		var logs = waitFor(() -> find(Console.get(), JButton.class, "Logs"));
+		assertTrue(log().contains("Status : administrator"));
+		onEdt(() ->
+		{
+			logs.doClick();
+			return null;
+		});
+		waitFor(() -> Files.exists(settings.resolve("log/log.txt")));
+		AnalysisServer.setStatus(0);
+	}
+
+	@Test
+	@Order(6)
+	void aServerThatGoesAwayIsLeftForLocalHintsAndUsedAgainWhenBack() throws Exception
+	{
+		var port = server.port();
+
+		server.stop();
+		keys(VK_END, VK_6, VK_TAB, VK_T, VK_6);
+		waitFor(() -> log().contains("Disconnected. Using Basic Strategy, flat bets."));
+		waitFor(() -> player(0).localHints[0] && "STAND".equals(player(0).hints[0]));
+
+		var before = log().split("Connected to server REMOTE", -1).length;
+		server = new AnalysisServer(port, files);
+		waitFor(() -> log().split("Connected to server REMOTE", -1).length > before);
+		waitFor(Connection::online);
+	}
+
+	@Test
+	@Order(7)
+	void cancellingTheSignInFallsBackToSelf() throws Exception
+	{
+		var signIn = find(Console.get(), JButton.class, "Sign");
+		javax.swing.SwingUtilities.invokeLater(signIn::doClick);
+		signIn("Cancel");
+
+		waitFor(() -> "SELF".equals(Connection.getSource()));
+	}
+
+	@Test
+	void aNumberedNameIsRaisedAndAnUnnumberableOneRefused()
+	{
+		assertEquals("log-1.txt", Service.nextFilename("log.txt"));
+		assertEquals("log-2.txt", Service.nextFilename("log-1.txt"));
+		assertEquals("-x-1.txt", Service.nextFilename("-x.txt"), "a hyphen at the start is no number");
+		assertNull(Service.nextFilename("log"));
+		assertNull(Service.nextFilename("my-file.txt"));
+	}
+}
