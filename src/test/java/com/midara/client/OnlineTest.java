@@ -67,6 +67,7 @@ class OnlineTest
 		assertTrue(Connection.online());
 		assertTrue(server.commands.contains("Login"));
 		assertNull(find(Console.get(), JButton.class, "Logs"), "no server logs for a player");
+		assertTrue(find(Console.get(), JButton.class, "Visit").isEnabled(), "the hosts give a sign-up page");
 	}
 
 	@Test
@@ -159,7 +160,11 @@ class OnlineTest
 		AnalysisServer.setStatus(100);
 		var signIn = find(Console.get(), JButton.class, "Sign");
 		javax.swing.SwingUtilities.invokeLater(signIn::doClick);
+		waitFor(Login::active);
+		javax.swing.SwingUtilities.invokeLater(() -> Console.get().setVisible(true));
 		signIn("OK");
+		waitFor(() -> Console.get().isVisible());
+		answer("OK");
 
 		var logs = waitFor(() -> find(Console.get(), JButton.class, "Logs"));
 		assertTrue(log().contains("Status : administrator"));

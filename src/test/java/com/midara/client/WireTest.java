@@ -9,6 +9,7 @@ import com.midara.connection.Connection;
 
 import java.util.ArrayList;
 
+import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -41,7 +42,13 @@ class WireTest
 		server = new FakeServer();
 		start(server.socket.getLocalPort(), closedPort());
 		table = client().table;
-		waitFor(Connection::online);
+		// choosing the source in the console, as a user does
+		onEdt(() ->
+		{
+			find(Console.get(), JComboBox.class, null).setSelectedItem("SELF");
+			return null;
+		});
+		waitFor(() -> log().contains("Connected to server SELF. Using"));
 	}
 
 	@BeforeEach
