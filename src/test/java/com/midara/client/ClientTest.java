@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.midara.connection.Connection;
 import com.midara.shared.Provider;
 
+import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.Permission;
+import java.util.Arrays;
 
-import javax.swing.JFrame;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -44,9 +47,9 @@ class ClientTest
 		assertEquals(7, players().size());
 		assertEquals("Classic 1", find(client, Controls.class, null).getTable().getSelectedItem());
 		for (var button : new String[] { "Split", "Sweep", "Postilion", "Console" })
-			assertNotNull(find(javax.swing.AbstractButton.class, button), button);
+			assertNotNull(find(AbstractButton.class, button), button);
 		assertTrue(find(client, DecisionInfo.class, null).isShowing());
-		assertTrue(waitFor(() -> java.util.Arrays.stream(java.awt.Frame.getFrames()).anyMatch(f -> f.getTitle().contains("Entry Widget") && f.isVisible())));
+		assertTrue(waitFor(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f.getTitle().contains("Entry Widget") && f.isVisible())));
 		assertTrue(log().contains("No server for SELF is running"));
 		assertEquals("1", player(0).stakeHint);
 	}
@@ -58,17 +61,13 @@ class ClientTest
 		var client = client();
 		var casino = find(client, Controls.class, null).getCasino();
 
-		onEdt(() ->
-		{
-			casino.setSelectedItem("Summit");
-			return null;
-		});
+		edt(() -> casino.setSelectedItem("Summit"));
 		assertTrue(log().contains("Casino : Summit  Table : Infinite"));
 		assertEquals(6, players().size());
 		assertFalse(onEdt(() -> client.selectorControls()[0].isEnabled()), "no shoe change on a continuous shuffle");
 
 		keys(VK_9);
-		SwingUtilities_invokeLater(() -> casino.setSelectedItem("Harbour"));
+		SwingUtilities.invokeLater(() -> casino.setSelectedItem("Harbour"));
 		answer("No");
 		waitFor(() -> "Summit".equals(casino.getSelectedItem()));
 		assertEquals(6, players().size());
@@ -97,7 +96,7 @@ class ClientTest
 		});
 		try
 		{
-			SwingUtilities_invokeLater(() -> client.dispatchEvent(new WindowEvent(client, WindowEvent.WINDOW_CLOSING)));
+			SwingUtilities.invokeLater(() -> client.dispatchEvent(new WindowEvent(client, WindowEvent.WINDOW_CLOSING)));
 			answer("Yes");
 			waitFor(() -> Files.exists(TestSupport.settings.resolve("View.txt")) && Files.readString(TestSupport.settings.resolve("View.txt")).contains("Casino="));
 		}
@@ -112,10 +111,5 @@ class ClientTest
 		assertEquals(client.getWidth(), ViewProvider.get().clientWidth());
 		assertEquals(Console.getBankroll(), ViewProvider.get().bankroll());
 		server.stop();
-	}
-
-	private static void SwingUtilities_invokeLater(Runnable runnable)
-	{
-		javax.swing.SwingUtilities.invokeLater(runnable);
 	}
 }

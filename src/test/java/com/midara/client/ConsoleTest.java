@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,11 +38,7 @@ class ConsoleTest
 
 	static void tick(String box) throws Exception
 	{
-		onEdt(() ->
-		{
-			find(Console.get(), JCheckBox.class, box).doClick();
-			return null;
-		});
+		edt(() -> find(Console.get(), JCheckBox.class, box).doClick());
 	}
 
 	@Test
@@ -51,17 +48,9 @@ class ConsoleTest
 		assertTrue(client.isAlwaysOnTop());
 		assertTrue(widget.isAlwaysOnTop());
 
-		onEdt(() ->
-		{
-			client.setDialogReady(true);
-			return null;
-		});
+		edt(() -> client.setDialogReady(true));
 		assertFalse(client.isAlwaysOnTop());
-		onEdt(() ->
-		{
-			client.setDialogReady(false);
-			return null;
-		});
+		edt(() -> client.setDialogReady(false));
 		assertTrue(client.isAlwaysOnTop());
 
 		tick("Keep on top");
@@ -77,7 +66,7 @@ class ConsoleTest
 		tick("Show Widget");
 		assertTrue(widget.isVisible());
 
-		javax.swing.SwingUtilities.invokeLater(() -> widget.dispatchEvent(new WindowEvent(widget, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeLater(() -> widget.dispatchEvent(new WindowEvent(widget, WindowEvent.WINDOW_CLOSING)));
 		answer("OK");
 		waitFor(() -> !widget.isVisible());
 		assertFalse(find(Console.get(), JCheckBox.class, "Show Widget").isSelected());
@@ -91,11 +80,7 @@ class ConsoleTest
 
 		tick("Use Suits");
 		assertEquals(420, panel.getPreferredSize().width);
-		onEdt(() ->
-		{
-			FocusManager.reset();
-			return null;
-		});
+		clearTable();
 		assertTrue(keys(VK_A, VK_H));
 		assertEquals(2, Card.suit(player(0).getHand(0).get(0).getCode()));
 
@@ -108,11 +93,10 @@ class ConsoleTest
 	{
 		var image = new BufferedImage(100, 30, BufferedImage.TYPE_INT_RGB);
 
-		onEdt(() ->
+		edt(() ->
 		{
 			button.setSize(100, 30);
 			button.paint(image.getGraphics());
-			return null;
 		});
 
 		return new Color(image.getRGB(100 - 10, 15));
@@ -154,19 +138,11 @@ class ConsoleTest
 	{
 		click("Console");
 		var bankroll = find(NumericTextField.class, null);
-		onEdt(() ->
-		{
-			bankroll.setText("2500");
-			return null;
-		});
+		edt(() -> bankroll.setText("2500"));
 		answer("OK");
 		waitFor(() -> Console.getBankroll() == 2500);
 
-		onEdt(() ->
-		{
-			bankroll.setText("");
-			return null;
-		});
+		edt(() -> bankroll.setText(""));
 		assertEquals(1000, Console.getBankroll());
 	}
 }

@@ -7,15 +7,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.midara.analysis.Service;
 import com.midara.connection.Connection;
 
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -82,20 +84,10 @@ class OnlineTest
 		waitFor(() -> !"".equals(onEdt(() -> panel.getValueAt(4, 1))));
 		assertEquals("16 vs 6", onEdt(() -> panel.getValueAt(3, 1)));
 
-		onEdt(() ->
-		{
-			table.getDealer().sweep();
-			FocusManager.reset();
-			return null;
-		});
+		clearTable();
 		keys(VK_9, VK_7, VK_END, VK_A);
 		waitFor(() -> table.getDealer().getInsuranceHint());
-		onEdt(() ->
-		{
-			table.getDealer().sweep();
-			FocusManager.reset();
-			return null;
-		});
+		clearTable();
 	}
 
 	@Test
@@ -106,29 +98,18 @@ class OnlineTest
 		var widget = find(JTextField.class, null).getTopLevelAncestor();
 		var buttons = waitFor(() ->
 		{
-			var found = new java.util.ArrayList<JComponent>();
-			collect((java.awt.Container)widget, found);
+			var found = all((Container)widget, JComponent.class).stream().filter(c -> c.getClass().getSimpleName().equals("LightningButton")).toList();
 			return found.size() == 13 ? found : null;
 		});
 
-		onEdt(() ->
+		edt(() ->
 		{
 			var five = buttons.get(3);
-			five.dispatchEvent(new java.awt.event.MouseEvent(five, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-			return null;
+			five.dispatchEvent(new MouseEvent(five, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
 		});
 		waitFor(() -> server.commands.contains("SetLightning"));
 		assertEquals("5", find(JTextField.class, null).getText());
 		onEdt(() -> table.setFeed("Harbour", "Classic 1"));
-	}
-
-	static void collect(java.awt.Container container, List<JComponent> buttons)
-	{
-		for (var component : container.getComponents())
-			if (component.getClass().getSimpleName().equals("LightningButton"))
-				buttons.add((JComponent)component);
-			else if (component instanceof java.awt.Container child)
-				collect(child, buttons);
 	}
 
 	@Test
@@ -137,17 +118,9 @@ class OnlineTest
 	{
 		var button = find(Console.get(), JButton.class, "Play");
 
-		onEdt(() ->
-		{
-			button.doClick();
-			return null;
-		});
+		edt(() -> button.doClick());
 		waitFor(() -> Files.exists(settings.resolve("Output/play.txt")));
-		onEdt(() ->
-		{
-			button.doClick();
-			return null;
-		});
+		edt(() -> button.doClick());
 		waitFor(() -> Files.exists(settings.resolve("Output/play-1.txt")));
 		assertEquals("round 1", Files.readString(settings.resolve("Output/play-1.txt")));
 		assertTrue(log().contains("Saved " + settings.resolve("Output/play-1.txt")));
@@ -159,20 +132,16 @@ class OnlineTest
 	{
 		AnalysisServer.setStatus(100);
 		var signIn = find(Console.get(), JButton.class, "Sign");
-		javax.swing.SwingUtilities.invokeLater(signIn::doClick);
+		SwingUtilities.invokeLater(signIn::doClick);
 		waitFor(Login::active);
-		javax.swing.SwingUtilities.invokeLater(() -> Console.get().setVisible(true));
+		SwingUtilities.invokeLater(() -> Console.get().setVisible(true));
 		signIn("OK");
 		waitFor(() -> Console.get().isVisible());
 		answer("OK");
 
 		var logs = waitFor(() -> find(Console.get(), JButton.class, "Logs"));
 		assertTrue(log().contains("Status : administrator"));
-		onEdt(() ->
-		{
-			logs.doClick();
-			return null;
-		});
+		edt(() -> logs.doClick());
 		waitFor(() -> Files.exists(settings.resolve("log/log.txt")));
 		AnalysisServer.setStatus(0);
 	}
@@ -199,7 +168,7 @@ class OnlineTest
 	void cancellingTheSignInFallsBackToSelf() throws Exception
 	{
 		var signIn = find(Console.get(), JButton.class, "Sign");
-		javax.swing.SwingUtilities.invokeLater(signIn::doClick);
+		SwingUtilities.invokeLater(signIn::doClick);
 		signIn("Cancel");
 
 		waitFor(() -> "SELF".equals(Connection.getSource()));

@@ -34,12 +34,7 @@ class StrategyTest
 	@BeforeEach
 	void clearTheTable() throws Exception
 	{
-		onEdt(() ->
-		{
-			table.getDealer().sweep();
-			FocusManager.reset();
-			return null;
-		});
+		clearTable();
 	}
 
 	static Object cell(int row) throws Exception
@@ -102,21 +97,13 @@ class StrategyTest
 		assertEquals("1", player(0).stakeHint);
 
 		click("Console");
-		var turns = onEdt(() -> find(Console.get(), NumericTextField.class, null).getParent().getParent().getComponent(1));
-		onEdt(() ->
-		{
-			find((java.awt.Container)turns, NumericTextField.class, null).setText("0");
-			return null;
-		});
+		var turns = all(Console.get(), NumericTextField.class).get(1);
+		edt(() -> turns.setText("0"));
 		answer("OK");
 		waitFor(() -> "[1]".equals(player(0).stakeHint));
 
 		click("Console");
-		onEdt(() ->
-		{
-			find((java.awt.Container)turns, NumericTextField.class, null).setText("");
-			return null;
-		});
+		edt(() -> turns.setText(""));
 		answer("OK");
 		waitFor(() -> "1".equals(player(0).stakeHint));
 		assertEquals(-1, Console.getTurnsToMiss(), "blank: never bet to stay in");
@@ -132,12 +119,11 @@ class StrategyTest
 		assertEquals(String.format("%1.4f", 3 * 52 / 411.0), cell(0));
 
 		var image = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
-		onEdt(() ->
+		edt(() ->
 		{
 			table.paint(image.getGraphics());
 			var sweepArea = table.sweep.getBounds();
 			FocusManager.mousePressed(table, sweepArea.x + 5, sweepArea.y + 5);
-			return null;
 		});
 		keys(VK_6);
 		assertEquals("6", cell(2));

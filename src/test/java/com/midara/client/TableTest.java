@@ -33,12 +33,7 @@ class TableTest
 	@BeforeEach
 	void clearTheTable() throws Exception
 	{
-		onEdt(() ->
-		{
-			table.getDealer().sweep();
-			FocusManager.reset();
-			return null;
-		});
+		clearTable();
 	}
 
 	static List<Integer> ranks(List<Card> cards)
@@ -56,11 +51,7 @@ class TableTest
 		assertEquals(List.of(6), ranks(table.getDealer().getHand()));
 
 		var image = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
-		onEdt(() ->
-		{
-			table.paint(image.getGraphics());
-			return null;
-		});
+		edt(() -> table.paint(image.getGraphics()));
 		var bounds = player(0).getBounds();
 		var inked = 0;
 		for (var x = bounds.x; x < bounds.x + bounds.width; x++)
@@ -97,11 +88,7 @@ class TableTest
 		var panel = find(widget, ImagePanel.class, null);
 		// the unsuited layout: the ranks 2 to A from the right, Tab and End on the strip below
 		for (var point : new int[][] { { 176, 20 }, { 50, 70 }, { 230, 20 }, { 50, 70 }, { 300, 70 }, { 257, 20 } })
-			onEdt(() ->
-			{
-				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, point[0], point[1], 1, false));
-				return null;
-			});
+			edt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, point[0], point[1], 1, false)));
 
 		assertEquals(List.of(9), ranks(player(0).getHand(0)));
 		assertEquals(List.of(7), ranks(player(1).getHand(0)));
@@ -113,19 +100,14 @@ class TableTest
 	{
 		var bounds = player(2).getBounds();
 
-		onEdt(() ->
+		edt(() ->
 		{
 			FocusManager.mousePressed(table, bounds.x + 5, bounds.y + 5);
 			FocusManager.mouseDragged(table, bounds.x + 30, bounds.y + 40);
-			return null;
 		});
 		assertSame(player(2), FocusManager.inputSeat());
 		assertEquals(25, FocusManager.selectionArea.width);
-		onEdt(() ->
-		{
-			FocusManager.mouseReleased(table, 0, 0);
-			return null;
-		});
+		edt(() -> FocusManager.mouseReleased(table, 0, 0));
 		assertNull(FocusManager.selectionArea);
 	}
 
@@ -143,21 +125,13 @@ class TableTest
 	void splitTakesOnlyPairsAndStopsAtTheTablesMaximum() throws Exception
 	{
 		keys(VK_9, VK_8);
-		onEdt(() ->
-		{
-			table.split();
-			return null;
-		});
+		edt(() -> table.split());
 		assertEquals(1, player(0).handCount());
 
 		keys(VK_BACK_SPACE, VK_9);
 		for (var split = 0; split < 4; split++)
 		{
-			onEdt(() ->
-			{
-				table.split();
-				return null;
-			});
+			edt(() -> table.split());
 			keys(VK_9);
 		}
 		assertEquals(ParamsProvider.get().maxHands(), player(0).handCount());

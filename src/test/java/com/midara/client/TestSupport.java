@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -121,6 +122,25 @@ class TestSupport
 		return value;
 	}
 
+	static void edt(Runnable run) throws Exception
+	{
+		SwingUtilities.invokeAndWait(run);
+	}
+
+	/**
+	 * Clears the table, as a sweep does, and puts the input back on the first seat.
+	 */
+	static void clearTable() throws Exception
+	{
+		var table = client().table;
+
+		edt(() ->
+		{
+			table.getDealer().sweep();
+			FocusManager.reset();
+		});
+	}
+
 	/**
 	 * Presses each key as the table's key listener does, and reports whether each changed anything.
 	 */
@@ -179,6 +199,25 @@ class TestSupport
 		}
 
 		return null;
+	}
+
+	/**
+	 * Every component in the container, at any depth, of the type.
+	 */
+	static <T> List<T> all(Container container, Class<T> type)
+	{
+		var found = new ArrayList<T>();
+
+		for (var component : container.getComponents())
+		{
+			if (type.isInstance(component))
+				found.add(type.cast(component));
+
+			if (component instanceof Container child)
+				found.addAll(all(child, type));
+		}
+
+		return found;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.midara.client.gui.NumericTextField;
 import com.midara.connection.Connection;
 
-import java.util.ArrayList;
+import java.awt.Container;
 
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
@@ -43,23 +43,14 @@ class WireTest
 		start(server.socket.getLocalPort(), closedPort());
 		table = client().table;
 		// choosing the source in the console, as a user does
-		onEdt(() ->
-		{
-			find(Console.get(), JComboBox.class, null).setSelectedItem("SELF");
-			return null;
-		});
+		edt(() -> find(Console.get(), JComboBox.class, null).setSelectedItem("SELF"));
 		waitFor(() -> log().contains("Connected to server SELF. Using"));
 	}
 
 	@BeforeEach
 	void clearTheTable() throws Exception
 	{
-		onEdt(() ->
-		{
-			table.getDealer().sweep();
-			FocusManager.reset();
-			return null;
-		});
+		clearTable();
 	}
 
 	@Test
@@ -125,11 +116,7 @@ class WireTest
 		server.answer("Returns\t5.0");
 		Thread.sleep(300);
 		server.requests.clear();
-		onEdt(() ->
-		{
-			table.strategy.restake(true);
-			return null;
-		});
+		edt(() -> table.strategy.restake(true));
 
 		assertEquals("1005.0", server.last("GetStakeHints")[CUMULATIVE]);
 	}
@@ -177,13 +164,11 @@ class WireTest
 		server.last("GetMultipliers");
 		server.answer("Lightning\t2,3\t4,5");
 		var widget = waitFor(() -> find(NumericTextField.class, null).getTopLevelAncestor());
-		var fields = new ArrayList<NumericTextField>();
-		collectFields((java.awt.Container)widget, fields);
-		onEdt(() ->
+		var fields = all((Container)widget, NumericTextField.class);
+		edt(() ->
 		{
 			fields.get(0).setValue(2);
 			fields.get(2).setValue(4);
-			return null;
 		});
 		keys(VK_T, VK_7, VK_END, VK_T, VK_8);
 
@@ -195,15 +180,6 @@ class WireTest
 			table.getDealer().sweep();
 			return table.setFeed("Harbour", "Classic 1");
 		});
-	}
-
-	static void collectFields(java.awt.Container container, java.util.List<NumericTextField> fields)
-	{
-		for (var component : container.getComponents())
-			if (component instanceof NumericTextField field)
-				fields.add(field);
-			else if (component instanceof java.awt.Container child)
-				collectFields(child, fields);
 	}
 
 	@Test
