@@ -172,7 +172,7 @@ public class AnalysisServer
 					var total = total(hand);
 					var pair = hand.size() == 2 && value(hand.get(0)) == value(hand.get(1));
 
-					answers.add("Decision\t" + seat + "\t" + h + "\t" + stakeEquity(f[SHOE]) + "\t" + stand(total, dealer)
+					answers.add("Decision\t" + seat + "\t" + h + "\t" + stakeEquity(trueCount(f[SHOE])) + "\t" + stand(total, dealer)
 						+ "\t" + hit(total, dealer) + "\t" + (hand.size() == 2 ? 2 * hit(total, dealer) : Double.NEGATIVE_INFINITY)
 						+ "\t" + (pair ? 2 * hit(value(hand.get(0)) == 1 ? 11 : value(hand.get(0)), dealer) : Double.NEGATIVE_INFINITY));
 				}
@@ -180,8 +180,10 @@ public class AnalysisServer
 		}
 
 		// Insurance pays when more than a third of the cards left are tens.
+		var shoe = cards(f[SHOE]);
+
 		if (up.size() == 1 && dealer == 1)
-			answers.add("Insurance\t" + (cards(f[SHOE]).get(9) * 3 > cards(f[SHOE]).stream().mapToInt(Integer::intValue).sum()));
+			answers.add("Insurance\t" + (shoe.get(9) * 3 > shoe.stream().mapToInt(Integer::intValue).sum()));
 
 		return answers;
 	}
@@ -235,9 +237,9 @@ public class AnalysisServer
 		return running * 52.0 / left;
 	}
 
-	private static double stakeEquity(String shoe)
+	private static double stakeEquity(double trueCount)
 	{
-		return (trueCount(shoe) - 1) * 0.005;
+		return (trueCount - 1) * 0.005;
 	}
 
 	/**
@@ -246,7 +248,8 @@ public class AnalysisServer
 	private static String staking(String[] f)
 	{
 		var seats = f[DEALER].split("/", -1).length - 1;
-		var equity = stakeEquity(f[SHOE]);
+		var count = trueCount(f[SHOE]);
+		var equity = stakeEquity(count);
 		var equities = new StringJoiner(",");
 		var hints = new StringJoiner(",");
 		var indicators = new StringJoiner(",");
@@ -254,12 +257,12 @@ public class AnalysisServer
 		for (var seat = 0; seat < seats; seat++)
 		{
 			equities.add(Double.toString(equity));
-			hints.add(Integer.toString(equity > 0 ? 1 + (int)trueCount(f[SHOE]) : 0));
+			hints.add(Integer.toString(equity > 0 ? 1 + (int)count : 0));
 			indicators.add(Boolean.toString(equity > 0));
 		}
 
 		return "Staking\t" + equities + "\t" + hints + "\t" + indicators + "\tEASY BET,PAIRS\t0,"
-			+ (trueCount(f[SHOE]) < -2 ? 1 : 0) + "\t" + f[LIGHTNING] + "\t" + f[EARNED];
+			+ (count < -2 ? 1 : 0) + "\t" + f[LIGHTNING] + "\t" + f[EARNED];
 	}
 
 	/**

@@ -45,10 +45,11 @@ public class Strategy
 		decisionInfo.setStakeInfo(cardsRemaining.hiLo(), cardsRemaining.seen());
 
 		var players = dealer.getPlayers();
+		var complete = dealer.complete();
 
-		if (dealer.clear() || dealer.complete())
+		if (dealer.clear() || complete)
 		{
-			if (dealer.complete())
+			if (complete)
 				service.recordDealerCards(dealer, cardsRemaining, cards(false), cards(true));
 
 			service.getStakeHints(force, cardsRemaining, false);

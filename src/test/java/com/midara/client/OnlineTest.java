@@ -94,7 +94,7 @@ class OnlineTest
 	@Order(3)
 	void aLightningTableTakesTheServersMultipliers() throws Exception
 	{
-		onEdt(() -> table.setFeed("Harbour", "Lightning 2"));
+		feed("Harbour", "Lightning 2");
 		var widget = find(JTextField.class, null).getTopLevelAncestor();
 		var buttons = waitFor(() ->
 		{
@@ -109,7 +109,7 @@ class OnlineTest
 		});
 		waitFor(() -> server.commands.contains("SetLightning"));
 		assertEquals("5", find(JTextField.class, null).getText());
-		onEdt(() -> table.setFeed("Harbour", "Classic 1"));
+		feed("Harbour", "Classic 1");
 	}
 
 	@Test

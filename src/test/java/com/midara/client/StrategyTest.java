@@ -146,7 +146,7 @@ class StrategyTest
 	@Test
 	void aBurningSeatGetsNoStakeAndNoHint() throws Exception
 	{
-		onEdt(() -> table.setFeed("Summit", "Burn 5"));
+		feed("Summit", "Burn 5");
 		var burning = player(4);
 
 		assertTrue(burning.burning());
@@ -156,11 +156,7 @@ class StrategyTest
 		keys(VK_END, VK_6, VK_TAB, VK_T, VK_6, VK_TAB, VK_TAB, VK_TAB, VK_TAB, VK_T, VK_6);
 		assertNull(burning.hints[0]);
 		assertEquals(STAND, player(0).hints[0]);
-		onEdt(() ->
-		{
-			table.getDealer().sweep();
-			return table.setFeed("Harbour", "Classic 1");
-		});
+		feed("Harbour", "Classic 1");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.midara.client;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.midara.shared.PlayerBase;
@@ -139,6 +140,15 @@ class TestSupport
 			table.getDealer().sweep();
 			FocusManager.reset();
 		});
+	}
+
+	/**
+	 * Clears the table, so no "Sweep?" is asked, and opens the casino's table.
+	 */
+	static void feed(String casino, String table) throws Exception
+	{
+		clearTable();
+		assertTrue(onEdt(() -> client().table.setFeed(casino, table)));
 	}
 
 	/**

@@ -57,7 +57,9 @@ class WireTest
 	@Order(1)
 	void aRequestCarriesTheTableTheShoeAndTheStaking() throws Exception
 	{
-		keys(VK_END, VK_6, VK_TAB, VK_T, VK_6);
+		keys(VK_END, VK_6, VK_TAB, VK_T);
+		server.requests.clear();
+		keys(VK_6);
 		var request = server.last("GetAction");
 
 		assertEquals(1 + 36 + 7, request.length);
@@ -140,7 +142,7 @@ class WireTest
 	@Order(6)
 	void aCashOutTableOffersTheBestEquityAsCash() throws Exception
 	{
-		onEdt(() -> table.setFeed("Harbour", "Surrender 3"));
+		feed("Harbour", "Surrender 3");
 		server.answer("Staking\t0,0,0,0,0\t2,0,0,0,0\ttrue,false,false,false,false\t\t\t0\t0");
 		waitFor(() -> "2".equals(player(0).stakeHint));
 		keys(VK_T, VK_6, VK_END, VK_6);
@@ -149,18 +151,14 @@ class WireTest
 		var text = (JTextArea)find(client().decisionInfo, JScrollPane.class, null).getViewport().getView();
 		waitFor(() -> text.getText().contains("CASH OUT"));
 		assertEquals("CASH OUT SEAT 1 AT\n0.75 PER UNIT STAKED\n1.5 AT STAKE 2", text.getText());
-		onEdt(() ->
-		{
-			table.getDealer().sweep();
-			return table.setFeed("Harbour", "Classic 1");
-		});
+		feed("Harbour", "Classic 1");
 	}
 
 	@Test
 	@Order(7)
 	void theDealersCardsCarryTheNextMultiplier() throws Exception
 	{
-		onEdt(() -> table.setFeed("Harbour", "Lightning 2"));
+		feed("Harbour", "Lightning 2");
 		server.last("GetMultipliers");
 		server.answer("Lightning\t2,3\t4,5");
 		var widget = waitFor(() -> find(NumericTextField.class, null).getTopLevelAncestor());
@@ -175,11 +173,7 @@ class WireTest
 		var request = server.last("RecordDealerCards");
 		assertEquals("2", request[LIGHTNING]);
 		assertEquals("4", request[NEXT]);
-		onEdt(() ->
-		{
-			table.getDealer().sweep();
-			return table.setFeed("Harbour", "Classic 1");
-		});
+		feed("Harbour", "Classic 1");
 	}
 
 	@Test
