@@ -140,7 +140,8 @@ public class AnalysisServer
 
 	/**
 	 * The play of each hand from the hint seat on, the equities of the output hand, and insurance
-	 * on an ace.
+	 * on an ace; with nothing to hint, a line the program passes over, so that it knows the server
+	 * is there.
 	 */
 	private static List<String> actions(String[] f)
 	{
@@ -149,7 +150,7 @@ public class AnalysisServer
 		var up = cards(seats[0]);
 
 		if (up.isEmpty() || Integer.parseInt(f[SEAT]) < 0)
-			return answers;
+			return List.of("Nothing");
 
 		var dealer = value(up.get(0));
 		var surrender = Boolean.parseBoolean(f[SURRENDER]);
@@ -185,7 +186,7 @@ public class AnalysisServer
 		if (up.size() == 1 && dealer == 1)
 			answers.add("Insurance\t" + (shoe.get(9) * 3 > shoe.stream().mapToInt(Integer::intValue).sum()));
 
-		return answers;
+		return answers.isEmpty() ? List.of("Nothing") : answers;
 	}
 
 	private static String action(List<Integer> hand, int dealer, boolean surrender)

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.StringJoiner;
 import java.util.function.Function;
 
+import javax.swing.SwingUtilities;
+
 /**
  * The link to the analysis server of the chosen source, whose "host:port" the hosts settings give
  * (SELF under the key Self, the others under [Sources]). One request or answer a line, its fields
@@ -232,8 +234,12 @@ public class Connection
 	{
 		if (f[0].equals("Status"))
 		{
+			var status = new StatusResponse(Integer.parseInt(f[1]), Long.parseLong(f[2]));
+
 			signedIn = true;
-			Console.setStatus(new StatusResponse(Integer.parseInt(f[1]), Long.parseLong(f[2])));
+			// On the event thread, so that a status answering the console's own sign-in comes
+			// after the console is built.
+			SwingUtilities.invokeLater(() -> Console.setStatus(status));
 		}
 		else if (f[0].equals("File"))
 			save(f[1], f[2], Base64.getDecoder().decode(f[3]));

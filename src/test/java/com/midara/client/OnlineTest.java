@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -46,6 +47,7 @@ class OnlineTest
 		Files.createDirectories(files.resolve("log"));
 		Files.writeString(files.resolve("log/log.txt"), "started");
 		server = new AnalysisServer(0, files);
+		AnalysisServer.setStatus(100);
 		start(closedPort(), server.port(), "Email=player@example.org");
 	}
 
@@ -60,16 +62,20 @@ class OnlineTest
 
 	@Test
 	@Order(1)
-	void theSignInAtTheStartLogsTheAccountsStatus() throws Exception
+	void theSignInAtTheStartShowsItsStatusAndAnAdministratorTheServerLogs() throws Exception
 	{
 		signIn("OK");
 		table = client().table;
 
-		assertTrue(log().contains("Subscription expired or account awaiting first payment"));
+		var logs = waitFor(() -> find(Console.get(), JButton.class, "Logs"));
+		var display = find(Console.get(), JTextArea.class, null);
+		waitFor(() -> display.getText().contains("Status : administrator"));
 		assertTrue(Connection.online());
 		assertTrue(server.commands.contains("Login"));
-		assertNull(find(Console.get(), JButton.class, "Logs"), "no server logs for a player");
 		assertTrue(find(Console.get(), JButton.class, "Visit").isEnabled(), "the hosts give a sign-up page");
+		edt(() -> logs.doClick());
+		waitFor(() -> Files.exists(settings.resolve("log/log.txt")));
+		AnalysisServer.setStatus(0);
 	}
 
 	@Test
@@ -92,6 +98,20 @@ class OnlineTest
 
 	@Test
 	@Order(3)
+	void aRequestWithNothingToHintKeepsTheProgramOnline() throws Exception
+	{
+		keys(VK_9, VK_END, VK_6);
+		Thread.sleep(3000);
+
+		assertTrue(Connection.online());
+		assertFalse(log().contains("Disconnected"));
+		keys(VK_TAB, VK_7);
+		waitFor(() -> "STAND".equals(player(0).hints[0]));
+		assertFalse(player(0).localHints[0]);
+	}
+
+	@Test
+	@Order(4)
 	void aLightningTableTakesTheServersMultipliers() throws Exception
 	{
 		feed("Harbour", "Lightning 2");
@@ -113,7 +133,7 @@ class OnlineTest
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void playHistoryIsSavedBesideTheLastCopy() throws Exception
 	{
 		var button = find(Console.get(), JButton.class, "Play");
@@ -127,10 +147,9 @@ class OnlineTest
 	}
 
 	@Test
-	@Order(5)
-	void anAdministratorGetsTheServerLogs() throws Exception
+	@Order(6)
+	void aPlayerSigningInFromTheConsoleGetsNoServerLogs() throws Exception
 	{
-		AnalysisServer.setStatus(100);
 		var signIn = find(Console.get(), JButton.class, "Sign");
 		SwingUtilities.invokeLater(signIn::doClick);
 		waitFor(Login::active);
@@ -139,15 +158,12 @@ class OnlineTest
 		waitFor(() -> Console.get().isVisible());
 		answer("OK");
 
-		var logs = waitFor(() -> find(Console.get(), JButton.class, "Logs"));
-		assertTrue(log().contains("Status : administrator"));
-		edt(() -> logs.doClick());
-		waitFor(() -> Files.exists(settings.resolve("log/log.txt")));
-		AnalysisServer.setStatus(0);
+		waitFor(() -> find(Console.get(), JButton.class, "Logs") == null);
+		assertTrue(log().contains("Subscription expired or account awaiting first payment"));
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void aServerThatGoesAwayIsLeftForLocalHintsAndUsedAgainWhenBack() throws Exception
 	{
 		var port = server.port();
@@ -164,7 +180,7 @@ class OnlineTest
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void cancellingTheSignInFallsBackToSelf() throws Exception
 	{
 		var signIn = find(Console.get(), JButton.class, "Sign");
