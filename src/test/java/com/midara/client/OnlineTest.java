@@ -141,9 +141,8 @@ class OnlineTest
 		edt(() -> button.doClick());
 		waitFor(() -> Files.exists(settings.resolve("Output/play.txt")));
 		edt(() -> button.doClick());
-		waitFor(() -> Files.exists(settings.resolve("Output/play-1.txt")));
+		waitFor(() -> log().contains("Saved " + settings.resolve("Output/play-1.txt")));
 		assertEquals("round 1", Files.readString(settings.resolve("Output/play-1.txt")));
-		assertTrue(log().contains("Saved " + settings.resolve("Output/play-1.txt")));
 	}
 
 	@Test

@@ -54,8 +54,9 @@ class TestSupport
 	{
 		return waitFor(() ->
 		{
+			// a frame still being built reads as visible, but shows only once setVisible has run
 			for (var frame : Frame.getFrames())
-				if (frame instanceof Client client && client.isVisible())
+				if (frame instanceof Client client && client.isShowing())
 					return client;
 
 			return null;

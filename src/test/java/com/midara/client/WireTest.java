@@ -58,6 +58,8 @@ class WireTest
 	void aRequestCarriesTheTableTheShoeAndTheStaking() throws Exception
 	{
 		keys(VK_END, VK_6, VK_TAB, VK_T);
+		// the ten's request may still be on its way; it must not be read as the six's
+		waitFor(() -> server.requests.stream().anyMatch(r -> r.length > DEALER && r[DEALER].equals("6/10//////")));
 		server.requests.clear();
 		keys(VK_6);
 		var request = server.last("GetAction");
