@@ -29,9 +29,9 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +56,7 @@ public class JointService extends Sender {
      * Holds one pending task per TASK_ key. A put replaces the entry without cancelling the old
      * future, which is why callers clear first.
      */
-    private final Map<Integer, ScheduledFuture<?>> tasks = new HashMap<>();
+    private final Map<Integer, ScheduledFuture<?>> tasks = new ConcurrentHashMap<>();
     private final ParamsProvider params = ParamsProvider.get();
     private CardsRemaining stakeHintCardsRemaining;
     private List<Integer> stakeHints;
@@ -224,7 +224,7 @@ public class JointService extends Sender {
                     // Clearing first also stops the reconnect loop once a normal online request
                     // goes out.
                     clearTimeoutTasks();
-                    tasks.put(TASK_ACTION, timer.schedule(() -> {
+                    tasks.put(TASK_DEALER, timer.schedule(() -> {
                         tasks.remove(TASK_DEALER);
                         Connection.notifyDisconnect();
                         local.recordDealerCards(commonParams, null);
@@ -457,6 +457,7 @@ public class JointService extends Sender {
         if (Connection.online())
             remote.onClose();
         clearTimeoutTasks();
+        timer.shutdown();
     }
     
     private synchronized void setStakeHint(final List<PlayerBase> players, final int i) {
