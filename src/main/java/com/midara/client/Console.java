@@ -238,11 +238,18 @@ public class Console
 
 		var displaySource = new PrintStream(new OutputStream()
 		{
-			// Each byte is shown as one char, and the caret moves to the end so the display
+			// A lone byte is shown as one char; the stream's text comes in whole runs, decoded
+			// with the charset it was encoded in. The caret moves to the end so the display
 			// follows the newest output.
 			public void write(int b)
 			{
 				display.append("" + (char)b);
+				display.setCaretPosition(display.getDocument().getLength());
+			}
+
+			public void write(byte[] b, int off, int len)
+			{
+				display.append(new String(b, off, len));
 				display.setCaretPosition(display.getDocument().getLength());
 			}
 		});
@@ -468,10 +475,11 @@ public class Console
 			Login.queue();
 		else
 		{
-			super.setVisible(visible);
-
-			if (!visible)
+			// The console is modal, so it is announced before super.setVisible blocks.
+			if (visible && table != null)
 				table.client.onConsoleShown();
+
+			super.setVisible(visible);
 		}
 	}
 

@@ -158,10 +158,13 @@ public class Controls
 		{
 			//	reset the combo boxes to the last-known good ones
 
+			// quiet keeps the casino change from setting a feed with that casino's first table.
 			if (!previousCasino.equals(casino.getSelectedItem()))
 			{
+				quiet = true;
 				casino.setSelectedItem(previousCasino);
 				setCasino();
+				quiet = false;
 			}
 
 			table.setSelectedItem(previousTable);

@@ -176,9 +176,9 @@ public class EntryWidget extends MouseAdapter{
       int rowLen = 6;
 
       // Buttons go in rows of six, from column 2 and row 1. The separator sits at row gridheight,
-      // at least 4, and the next-multiplier rows start below it. Example: 12 multipliers fill rows
-      // 1-2, and the separator still goes at row 4.
-      int gridheight = multipliers.length / rowLen;
+      // below the last button row and at least 4, and the next-multiplier rows start below it.
+      // Example: 12 multipliers fill rows 1-2, and the separator still goes at row 4.
+      int gridheight = (multipliers.length + rowLen - 1) / rowLen + 1;
       if(gridheight < 4){
         gridheight = 4;
       }

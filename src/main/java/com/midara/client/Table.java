@@ -217,17 +217,16 @@ public class Table extends JPanel{
 		final PlayerBase player1 = players.get(players.size() - 1);
 		// logical center of table
 		int centre = (player1.getBounds().x + player0.getBounds().x + player0.getWidth()) / 2;
-		// The dealer's left edge and player 0's right edge mark the horizontal extent. width is
-		// the client width last recorded by CaretThread.
+		// The dealer's left edge and player 0's right edge mark the horizontal extent, checked
+		// against the panel's own width.
 		outsizeX = dealer.getBounds().x - offsetX < 0 
-				|| player0.getBounds().x + player0.getWidth() - offsetX > width;
+				|| player0.getBounds().x + player0.getWidth() - offsetX > getWidth();
 		if (!outsizeX) {
 			offsetX = 0;
 		}
 		outsizeY = false;
 		for (PlayerBase player : players) {
-			// Vertical overflow is checked against the panel's own height, unlike the horizontal
-			// check.
+			// Vertical overflow is checked against the panel's own height too.
 			if (player.getBounds().y + player.getBounds().height - (int)offsetY > getHeight()) {
 				outsizeY = true;
 			}
@@ -352,10 +351,10 @@ public class Table extends JPanel{
 		private static final int blinkRateMillis = 1000;
 		@Override
 		public void run() {
-			// Client focus is read once, when the thread starts. The loop never ends, and an
-			// interrupted sleep still flips the caret.
-			final boolean focused = client.focused();
+			// Client focus is read on each pass. The loop never ends, and an interrupted sleep
+			// still flips the caret.
 			while (true) {
+				final boolean focused = client.focused();
 				try { 
 					Thread.sleep(blinkRateMillis);
 					if (focused) {
@@ -367,7 +366,7 @@ public class Table extends JPanel{
 				if (focused) {
 					Table.this.repaint();
 				}
-				// Records the client size for the horizontal overflow check in paintComponent.
+				// Records the client size.
 				if (client.getHeight() != height || client.getWidth() != width) {
 					width = client.getWidth();
 					height = client.getHeight();

@@ -66,11 +66,14 @@ class ClientTest
 		assertEquals(6, players().size());
 		assertFalse(onEdt(() -> client.selectorControls()[0].isEnabled()), "no shoe change on a continuous shuffle");
 
+		var table = find(client, Controls.class, null).getTable();
+		edt(() -> table.setSelectedItem("Free Bet"));
 		keys(VK_9);
 		SwingUtilities.invokeLater(() -> casino.setSelectedItem("Harbour"));
 		answer("No");
-		waitFor(() -> "Summit".equals(casino.getSelectedItem()));
-		assertEquals(6, players().size());
+		waitFor(() -> "Summit".equals(casino.getSelectedItem()) && "Free Bet".equals(table.getSelectedItem()));
+		assertEquals("Free Bet", onEdt(() -> client.table.getTable()), "back on the table left, not the casino's first");
+		assertEquals(7, players().size());
 		assertEquals(1, players().get(0).size());
 	}
 

@@ -103,7 +103,7 @@ class ConsoleTest
 	}
 
 	@Test
-	void aWarningLightsTheConsoleButtonUntilTheConsoleCloses() throws Exception
+	void aWarningLightsTheConsoleButtonUntilTheConsoleIsShown() throws Exception
 	{
 		var button = find(client, LEDButton.class, null);
 		var logger = (LoggerImpl)Logger.get();
@@ -117,20 +117,20 @@ class ConsoleTest
 		assertEquals(Color.RED, led(button));
 		assertTrue(log().contains("WARNING: first warning"));
 		click("Console");
+		waitFor(() -> Console.get().isShowing() && !led(button).equals(Color.RED));
 		answer("OK");
-		waitFor(() -> !led(button).equals(Color.RED));
 
 		logger.warn("widget hidden", 1);
 		logger.warn("widget hidden", 1);
 		assertEquals(1, log().split("widget hidden", -1).length - 1, "a channel warns once");
 		click("Console");
-		answer("OK");
-		waitFor(() -> !Console.get().isVisible());
+		waitFor(() -> Console.get().isShowing());
 		assertEquals(Color.RED, led(button), "until its channel is cleared");
+		answer("OK");
 		logger.clear(1);
 		click("Console");
+		waitFor(() -> Console.get().isShowing() && !led(button).equals(Color.RED));
 		answer("OK");
-		waitFor(() -> !led(button).equals(Color.RED));
 	}
 
 	@Test

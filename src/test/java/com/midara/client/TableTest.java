@@ -112,6 +112,43 @@ class TableTest
 	}
 
 	@Test
+	void aTableWiderThanItsPanelButNotTheWindowKeepsItsOffset() throws Exception
+	{
+		var client = client();
+		var size = client.getSize();
+		var seatsRight = player(0).getBounds().x + player(0).getWidth();
+		var image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+
+		try
+		{
+			// the panel 10 pixels narrower than the seats, the window still wider
+			edt(() ->
+			{
+				client.setSize(size.width - table.getWidth() + seatsRight - 10, size.height);
+				client.validate();
+			});
+			// past a pass of the caret thread, which records the window's size
+			Thread.sleep(1200);
+			edt(() ->
+			{
+				table.paint(image.getGraphics());
+				table.setOffset(-20, 0);
+				table.paint(image.getGraphics());
+			});
+			assertEquals(-20, table.getOffsetX());
+		}
+		finally
+		{
+			edt(() ->
+			{
+				table.setOffset(-table.getOffsetX(), 0);
+				client.setSize(size);
+				client.validate();
+			});
+		}
+	}
+
+	@Test
 	void splitMakesTwoHandsOfAPair() throws Exception
 	{
 		keys(VK_8, VK_8);
