@@ -35,7 +35,7 @@ public class Client extends JFrame {
 
 	private boolean focused = true;
 	private boolean keepOnTop;
-	private int dialogReady;
+	private int dialogsOpen;
 	private int x, y, width, height;
 
 	private final JButton bPostilion = new ShortcutButton("Postilion", "O");
@@ -53,8 +53,8 @@ public class Client extends JFrame {
 			public void windowClosing(WindowEvent e) {
 				boolean exit = false;
 				// Raises the open-dialog count so the prompt is not kept behind an always-on-top
-				// window. The call must be paired with setDialogReady(false).
-				Client.this.setDialogReady(true);
+				// window. The call must be paired with setDialogOpen(false).
+				Client.this.setDialogOpen(true);
 				if (JOptionPane.showConfirmDialog(null, "Close Diable Companion?", "Diable Companion", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 					exit = true;
 					Rectangle captorBounds;
@@ -74,7 +74,7 @@ public class Client extends JFrame {
 						table.getCasino(), table.getTable(), Login.getEmail(), Console.getBankroll(),
 						Console.getTurnsToMiss(), Console.useSuits());
 				}
-				Client.this.setDialogReady(false);
+				Client.this.setDialogOpen(false);
 				// Exits only after the dialog count has been lowered again.
 				if (exit)
 					System.exit(0);
@@ -166,9 +166,9 @@ public class Client extends JFrame {
 	 * A nesting counter of open dialogs. Always-on-top is restored only when keepOnTop is set and
 	 * no dialog remains. Otherwise it is dropped while any dialog is open.
 	 */
-	public void setDialogReady(boolean on) {
-		dialogReady += on ? 1 : -1;
-		if (keepOnTop && dialogReady == 0) {
+	public void setDialogOpen(boolean on) {
+		dialogsOpen += on ? 1 : -1;
+		if (keepOnTop && dialogsOpen == 0) {
 			setAlwaysOnTop(true);
 			table.setKeepOnTop(true);
 		} else if (isAlwaysOnTop()) {
@@ -183,12 +183,12 @@ public class Client extends JFrame {
 
 	public void showConsole() {
 		try {
-			setDialogReady(true);
+			setDialogOpen(true);
 			Console.get().setVisible(true);
 		} catch (Exception ex) {
 			Logger.get().error(ex);
 		} finally {
-			setDialogReady(false);
+			setDialogOpen(false);
 		}
 	}
 	public void onConsoleShown() {

@@ -107,14 +107,14 @@ public class Dealer
 		if (!sweepDeclined)
 			try
 			{
-				table.client.setDialogReady(true);
+				table.client.setDialogOpen(true);
 				sweepDeclined = JOptionPane.showConfirmDialog(null, "The round is not finished. Sweep?", "Sweep", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION;
 
 				return !sweepDeclined;
 			}
 			finally
 			{
-				table.client.setDialogReady(false);
+				table.client.setDialogOpen(false);
 			}
 
 		return false;

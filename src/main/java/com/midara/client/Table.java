@@ -601,7 +601,7 @@ public class Table extends JPanel{
 		}
 		else {
 			try{
-				client.setDialogReady(true);
+				client.setDialogOpen(true);
 				// Answering No, or a sweep the dealer refuses, undoes the selector change and
 				// cancels the switch.
 				if (JOptionPane.showConfirmDialog(null, "Sweep?"
@@ -616,7 +616,7 @@ public class Table extends JPanel{
 				sweep.resweep(strategy);
 				strategy.onClose();
 			}finally{
-				client.setDialogReady(false);
+				client.setDialogOpen(false);
 			}
 		}
 		return true;

@@ -48,9 +48,9 @@ class ConsoleTest
 		assertTrue(client.isAlwaysOnTop());
 		assertTrue(widget.isAlwaysOnTop());
 
-		edt(() -> client.setDialogReady(true));
+		edt(() -> client.setDialogOpen(true));
 		assertFalse(client.isAlwaysOnTop());
-		edt(() -> client.setDialogReady(false));
+		edt(() -> client.setDialogOpen(false));
 		assertTrue(client.isAlwaysOnTop());
 
 		tick("Keep on top");
