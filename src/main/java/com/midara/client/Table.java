@@ -47,7 +47,7 @@ public class Table extends JPanel{
 	 * Point table for the small arrow drawn after a side-bet hint: the x values come from it in
 	 * order and the y values from the same array read backwards.
 	 */
-	private static final int[] southEastArrowXs = new int[]{2, 5, 8, 8, 0, 3, 0};
+	private static final int[] southEastArrow = new int[]{2, 5, 8, 8, 0, 3, 0};
 	
 	Strategy strategy;
 	private ParamsProvider params;
@@ -214,9 +214,9 @@ public class Table extends JPanel{
 		((Graphics2D)g).setRenderingHint
         	(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		final Player player0 = (Player)players.get(0);
-		final PlayerBase player1 = players.get(players.size() - 1);
+		final PlayerBase lastPlayer = players.get(players.size() - 1);
 		// logical center of table
-		int centre = (player1.getBounds().x + player0.getBounds().x + player0.getWidth()) / 2;
+		int centre = (lastPlayer.getBounds().x + player0.getBounds().x + player0.getWidth()) / 2;
 		// The dealer's left edge and player 0's right edge mark the horizontal extent, checked
 		// against the panel's own width.
 		outsizeX = dealer.getBounds().x - offsetX < 0 
@@ -227,7 +227,7 @@ public class Table extends JPanel{
 		outsizeY = false;
 		for (PlayerBase player : players) {
 			// Vertical overflow is checked against the panel's own height too.
-			if (player.getBounds().y + player.getBounds().height - (int)offsetY > getHeight()) {
+			if (player.getBounds().y + player.getBounds().height - offsetY > getHeight()) {
 				outsizeY = true;
 			}
 		}
@@ -260,15 +260,15 @@ public class Table extends JPanel{
 			int deltaBaseY = Player.insuranceTextLevel + offsetY;
 			g.drawString(sideBetHint, centre - deltaBaseX - charWidth, deltaBaseY);
 			if (sideBetExtraInfo) {
-				final int[] xs = new int[southEastArrowXs.length];
-				final int[] ys = new int[southEastArrowXs.length];
+				final int[] xs = new int[southEastArrow.length];
+				final int[] ys = new int[southEastArrow.length];
 				// Puts the arrow 2 pixels right of centre plus half the text width, with its top 9
 				// pixels above the text baseline.
 				deltaBaseX += centre + 2;
 				deltaBaseY -= 9;
-				for (int i = 0, p = southEastArrowXs.length - 1; i < southEastArrowXs.length; ++i, --p) {
-					xs[i] = southEastArrowXs[i] + deltaBaseX;
-					ys[i] = southEastArrowXs[p] + deltaBaseY;
+				for (int i = 0, p = southEastArrow.length - 1; i < southEastArrow.length; ++i, --p) {
+					xs[i] = southEastArrow[i] + deltaBaseX;
+					ys[i] = southEastArrow[p] + deltaBaseY;
 				}
 				((Graphics2D)g).fill(new Polygon(xs, ys, xs.length));
 			}
@@ -328,7 +328,7 @@ public class Table extends JPanel{
 	
 	public class KeyListener extends KeyAdapter {
 		@Override
-		public void keyPressed(java.awt.event.KeyEvent e) {
+		public void keyPressed(KeyEvent e) {
 			// Repaints only when FocusManager reports that the key changed something.
 			if (FocusManager.keyPressed(e.getKeyCode())) {
 				Table.this.repaint();
