@@ -116,7 +116,7 @@ public class JointService extends Sender {
     
     public void setDecisionInfo(final DecisionResponse response) {
         final int seat = response.seat(), hand = response.hand();
-        final PlayerBase player = (PlayerBase) dealer.getPlayers().get(seat);
+        final PlayerBase player = dealer.getPlayers().get(seat);
         Card dealerCard = null;
         // With no dealer cards yet, the up card is passed as null.
         if (dealer.size() > 0)

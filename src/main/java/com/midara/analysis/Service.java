@@ -85,7 +85,7 @@ public abstract class Service {
    protected int[] toCardCodes(List<Card> cards) {
       int[] ret = new int[cards.size()];
       for (int i = 0; i < cards.size(); i++)
-         ret[i] = (cards.get(i)).getCode();
+         ret[i] = cards.get(i).getCode();
       return ret;
    }
 

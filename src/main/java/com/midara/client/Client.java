@@ -157,7 +157,7 @@ public class Client extends JFrame {
 
 	private int getHeightRequired() {
 		int tHeight = table.getHeightRequired();
-		int cHeight = (int) decisionInfo.getMinimumSize().height;
+		int cHeight = decisionInfo.getMinimumSize().height;
 		// For example, a table height of 500 and a minimum info height of 400 give 535.
 		return 35 + (tHeight > cHeight ? tHeight : cHeight);//35 is for the title bar
 	}

@@ -114,9 +114,7 @@ public class Controls
 		layout.setHorizontalGroup(horizontal);
 		layout.setVerticalGroup(vertical);
 
-		var size = new Dimension(getWidthRequired(), getHeightRequired());
-
-		setPreferredSize(size);
+		setPreferredSize(new Dimension(getWidthRequired(), getHeightRequired()));
 	}
 
 	public void actionPerformed(ActionEvent e)
@@ -234,9 +232,7 @@ public class Controls
 
 	private void setCasino()
 	{
-		String selected = (String)casino.getSelectedItem();
-
-		setTableSelections(selected);
+		setTableSelections((String)casino.getSelectedItem());
 	}
 
 	private void setTable()
