@@ -201,55 +201,31 @@ public class ViewProvider extends Provider{
 		// The stored values are read through the fetch calls below after set().
 		suppressWarnings = true;
 		set();
-		final boolean keepOnTop = fetchBoolean("KeepOnTop");
-		final boolean widgetShowing = fetchBoolean("WidgetShowing");
-		final boolean captorShowing = fetchBoolean("CaptorShowing");
-		final boolean maximised = fetchBoolean("Maximised");
-		final boolean useSuits = fetchBoolean("UseSuits");
-		final int widgetX = fetchInt("WidgetX");
-		final int widgetY = fetchInt("WidgetY");
-		final int clientX = fetchInt("ClientX");
-		final int clientY = fetchInt("ClientY");
-		final int clientWidth = fetchInt("ClientWidth");
-		final int clientHeight = fetchInt("ClientHeight");
-		final int offsetX = fetchInt("OffsetX");
-		final int offsetY = fetchInt("OffsetY");
-		final int captorX = fetchInt("CaptorX");
-		final int captorY = fetchInt("CaptorY");
-		final int captorWidth = fetchInt("CaptorWidth");
-		final int captorHeight = fetchInt("CaptorHeight");
-		final int bankroll = fetchInt("Bankroll");
-		final int turnsToMiss = fetchInt("TurnsToMiss");
-		final String casino = fetchNull("Casino");
-		final String table = fetchNull("Table");
-		final String email = fetchNull("Email");
+		this.keepOnTop = fetchBoolean("KeepOnTop");
+		this.widgetShowing = fetchBoolean("WidgetShowing");
+		this.captorShowing = fetchBoolean("CaptorShowing");
+		this.maximised = fetchBoolean("Maximised");
+		this.useSuits = fetchBoolean("UseSuits");
+		this.widgetX = fetchInt("WidgetX");
+		this.widgetY = fetchInt("WidgetY");
+		this.clientX = fetchInt("ClientX");
+		this.clientY = fetchInt("ClientY");
+		this.clientWidth = fetchInt("ClientWidth");
+		this.clientHeight = fetchInt("ClientHeight");
+		this.offsetX = fetchInt("OffsetX");
+		this.offsetY = fetchInt("OffsetY");
+		this.captorX = fetchInt("CaptorX");
+		this.captorY = fetchInt("CaptorY");
+		this.captorWidth = fetchInt("CaptorWidth");
+		this.captorHeight = fetchInt("CaptorHeight");
+		this.bankroll = fetchInt("Bankroll");
+		this.turnsToMiss = fetchInt("TurnsToMiss");
+		this.casino = fetchNull("Casino");
+		this.table = fetchNull("Table");
+		this.email = fetchNull("Email");
 		final String version = fetchNull("Version");
-		// Every value is read into a local first, then assigned, so each final field is set
-		// exactly once.
-		this.keepOnTop = keepOnTop;
-		this.widgetShowing = widgetShowing;
-		this.widgetX = widgetX;
-		this.widgetY = widgetY;
-		this.clientX = clientX;
-		this.clientY = clientY;
-		this.clientWidth = clientWidth;
-		this.clientHeight = clientHeight;
-		this.maximised = maximised;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
-		this.captorShowing = captorShowing;
-		this.captorX = captorX;
-		this.captorY = captorY;
-		this.captorWidth = captorWidth;
-		this.captorHeight = captorHeight;
-		this.casino = casino;
-		this.table = table;
-		this.email = email;
-		this.useSuits = useSuits;
 		// default when no version is stored
 		this.version = null == version ? "1.00" : version;
-		this.bankroll = bankroll;
-		this.turnsToMiss = turnsToMiss;
 	}
 	
 	/**
