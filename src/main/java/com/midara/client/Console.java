@@ -343,7 +343,7 @@ public class Console
 		(
 			null,
 			"Close Widget?",
-			"Diable Companion 1.00",
+			"Diable Companion " + Client.VERSION,
 			JOptionPane.OK_CANCEL_OPTION,
 			JOptionPane.QUESTION_MESSAGE
 		) == JOptionPane.OK_OPTION)

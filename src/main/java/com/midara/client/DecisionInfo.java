@@ -85,10 +85,10 @@ public class DecisionInfo extends JPanel{
     StringBuilder info = new StringBuilder();
     info.append(bets.get(0));
     for(int i = 1; i < bets.size(); i++){
-      // With more than four bets, two neighbours both under 14 characters (DI_TOP + 6) share a
+      // With more than four bets, two neighbours both under 14 characters share a
       // line, split by a tab. The inner ++i also uses up the following bet, so pairing restarts
       // two places on. Five short bets A..E give "A\tB", "C\tD", "E".
-      if(bets.size() > 4 && bets.get(i).length() < (DI_TOP + 6) && bets.get(i-1).length() < (DI_TOP + 6)){
+      if(bets.size() > 4 && bets.get(i).length() < 14 && bets.get(i-1).length() < 14){
         info.append('\t');
         info.append(bets.get(i));
         if(++i < bets.size()){
