@@ -127,8 +127,9 @@ class OnlineTest
 			var five = buttons.get(3);
 			five.dispatchEvent(new MouseEvent(five, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
 		});
-		waitFor(() -> server.commands.contains("SetLightning"));
-		assertEquals("5", find(JTextField.class, null).getText());
+		// A stake answer sent before the click may blank the field for a moment; the later ones bring 5 back.
+		var multiplier = find(JTextField.class, null);
+		waitFor(() -> server.commands.contains("SetLightning") && "5".equals(multiplier.getText()));
 		feed("Harbour", "Classic 1");
 	}
 
