@@ -66,8 +66,6 @@ public class Table extends JPanel{
 	public static final int playerWidth = 40;
 	public static final int dealerGap = 32;
 	
-	private int height;
-	private int width;
 	private int offsetX;
 	private int offsetY;
 	private boolean outsizeX;
@@ -341,8 +339,7 @@ public class Table extends JPanel{
 		}
 	}
 	/**
-	 * separate thread that blinks the caret, keeps the focus on the table and 
-	 * tracks the size of the client
+	 * separate thread that blinks the caret and keeps the focus on the table
 	 */
 	private class CaretThread extends Thread {
 		/**
@@ -365,11 +362,6 @@ public class Table extends JPanel{
 				showCaret = !showCaret;
 				if (focused) {
 					Table.this.repaint();
-				}
-				// Records the client size.
-				if (client.getHeight() != height || client.getWidth() != width) {
-					width = client.getWidth();
-					height = client.getHeight();
 				}
 			}
 		}

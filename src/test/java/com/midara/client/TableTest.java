@@ -127,8 +127,6 @@ class TableTest
 				client.setSize(size.width - table.getWidth() + seatsRight - 10, size.height);
 				client.validate();
 			});
-			// past a pass of the caret thread, which records the window's size
-			Thread.sleep(1200);
 			edt(() ->
 			{
 				table.paint(image.getGraphics());
